@@ -23,8 +23,8 @@ public class UpdateChecker {
 
     private final String APPDATA = System.getenv("APPDATA");
 
-    private static final String LATEST_RELEASE_ENDPOINT =
-            "https://api.github.com/repos/example-owner/PersoIdentities/releases/latest";
+    private static final String LATEST_RELEASE_ENDPOINT = System.getProperty("persoidentities.endpoint",
+            "https://api.github.com/repos/example-owner/PersoIdentities/releases/latest");
 
     public UpdateChecker() {
         // Try to get the information of the latest release
