@@ -72,8 +72,7 @@ public class UpdateChecker {
 
     public boolean downloadUpdate(@NotNull GitHubAssetInfo assetInfo) {
         File app = new File(APPDATA + "/PersoIdentitie/PersoIdentities.exe");
-        File updaterApp = new File(app.getParentFile() + "/PersoIdentities.exe");
-        app.delete();
+        File updaterApp = new File(app.getParentFile() + "/PersoIdentities.exe.part");
         try (BufferedInputStream in = new BufferedInputStream(
                 new URL(assetInfo.browserDownloadUrl()).openStream())) {
             try (FileOutputStream fileOutputStream = new FileOutputStream(updaterApp)) {
@@ -82,8 +81,10 @@ public class UpdateChecker {
                 while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
                     fileOutputStream.write(dataBuffer, 0, bytesRead);
                 }
-                return true;
             }
+            // Replace the installed program only once the whole update is written
+            app.delete();
+            return updaterApp.renameTo(app);
         } catch (IOException exception) {
             System.out.println("Unable to download the update.");
             exception.printStackTrace();

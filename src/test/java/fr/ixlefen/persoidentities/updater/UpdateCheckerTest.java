@@ -77,10 +77,12 @@ class UpdateCheckerTest {
     }
 
     @Test
-    void downloadUpdateAnswersFalseOn404() {
+    void downloadUpdateAnswersFalseOn404() throws IOException {
+        Files.writeString(EXE, "old");
         status = 500;
         GitHubAssetInfo asset = new GitHubAssetInfo();
         asset.browserDownloadUrl = base + "/missing";
         assertFalse(new UpdateChecker().downloadUpdate(asset));
+        assertEquals("old", Files.readString(EXE));
     }
 }
