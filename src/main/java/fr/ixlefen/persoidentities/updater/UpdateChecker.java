@@ -36,7 +36,7 @@ public class UpdateChecker {
             urlConnection.connect();
 
             // Stop on a server error (status 500)
-            if (urlConnection.getResponseCode()  == 500) return;
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) return;
             try (BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream(), Charset.forName("UTF8"))
             )) {
@@ -78,7 +78,7 @@ public class UpdateChecker {
             try (FileOutputStream fileOutputStream = new FileOutputStream(updaterApp)) {
                 final byte[] dataBuffer = new byte[1024];
                 int bytesRead;
-                while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                     fileOutputStream.write(dataBuffer, 0, bytesRead);
                 }
             }
