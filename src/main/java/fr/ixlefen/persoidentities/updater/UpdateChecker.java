@@ -53,8 +53,7 @@ public class UpdateChecker {
 
                 if (this.latestRelease.platformAsset != null) {
                     System.out.println("download");
-                    boolean ok = downloadUpdate(this.latestRelease.platformAsset);
-                    if(ok) {
+                    if (downloadUpdate(this.latestRelease.platformAsset)) {
                         File file = new File(APPDATA + "/PersoIdentitie/PersoIdentities.exe");
                         // Pass the arguments separately so a path containing spaces stays one argument
                         Runtime.getRuntime().exec(new String[]{"java", "-jar", file.getAbsolutePath()});
